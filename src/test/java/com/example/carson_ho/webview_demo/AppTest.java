@@ -17,6 +17,7 @@ import android.arch.lifecycle.LiveData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -258,7 +259,7 @@ public class AppTest {
         return start();
     }
 
-    private static android.content.SharedPreferences prefs() {
+    private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("person", Context.MODE_PRIVATE);
     }
 
