@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.example.carson_ho.webview_demo.SDK.Constants;
 import com.example.carson_ho.webview_demo.SDK.E_mail;
 import com.example.carson_ho.webview_demo.SDK.NativeAD;
+import com.example.carson_ho.webview_demo.SDK.iconAD;
 import com.lxw.dwxq.mi.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.xiaomi.ad.mediation.MMAdError;
@@ -208,11 +209,20 @@ public class AppTest {
     public void backKeyOnTheFeedAdAsksTheGameCenterAndOnlyConfirmKills() throws Exception {
         startConsented();
         NativeAD ad = showing(NativeAD.class);
+        MMFeedAd feedAd = adBehind(ad.findViewById(R.id.close_iv));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         ad.dispatchKeyEvent(back);
+        ad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        // Back also closes the ad dialog, as its close button does, so a later request shows one again.
+        assertFalse(ad.isShowing());
+        assertFalse(Constants.isShowNative);
+        assertTrue(feedAd.isDestroyed());
+        ad.requestAd();
+        idle();
+        assertTrue(ad.isShowing());
         ad.dispatchKeyEvent(back);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -221,9 +231,11 @@ public class AppTest {
 
     @Test
     public void iconAdSitsOverTheContentAndEachExitRemovesIt() throws Exception {
+        Activity activity = null;
+        ViewGroup content = null;
         for (int exit : new int[]{R.id.close_iv2, R.id.native_ad_container}) {
-            Activity activity = startConsented();
-            ViewGroup content = activity.findViewById(android.R.id.content);
+            activity = startConsented();
+            content = activity.findViewById(android.R.id.content);
             waitForImage(content.findViewById(R.id.icon_iv));
             assertTrue(Constants.isShowIcon);
             MMFeedAd feedAd = adBehind(content.findViewById(R.id.close_iv2));
@@ -231,6 +243,14 @@ public class AppTest {
             assertNull(content.findViewById(R.id.icon_iv));
             assertFalse(Constants.isShowIcon);
             assertTrue(feedAd.isDestroyed());
+        }
+        iconAD icon = new iconAD(activity); // a closed icon ad loads again on the same instance
+        icon.initAD();
+        for (int i = 0; i < 2; i++) {
+            icon.requestAd();
+            idle();
+            assertTrue(Constants.isShowIcon);
+            content.findViewById(R.id.close_iv2).performClick();
         }
     }
 

@@ -3,6 +3,7 @@ package com.example.carson_ho.webview_demo.SDK;
 import android.app.Activity;
 import android.app.Dialog;
 import android.arch.lifecycle.MutableLiveData;
+import android.content.DialogInterface;
 import android.os.Process;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class NativeAD extends Dialog {
                     onAdLoaded(list.get(0));
                     Log.e(TAG, "原生广告成功" );
                     // The flag is set after onAdLoaded has already shown the dialog. Only the
-                    // close button, the mask or an ad click clears it.
+                    // close button, the mask, an ad click or the back key clears it.
                     Constants.isShowNative = true;
                 }
                 @Override
@@ -219,7 +220,8 @@ public class NativeAD extends Dialog {
                     public void onAdClicked(MMFeedAd mmFeedAd) {
                         Log.e(TAG, "点击原生广告！！！！！" );
                         // The ad click, close and mask exits all do the same three steps: dismiss,
-                        // clear isShowNative, destroy the ad.
+                        // clear isShowNative, destroy the ad. Back cancels the dialog, and its cancel
+                        // listener does the last two.
                         dismiss();
 
                         Constants.isShowNative = false;
@@ -256,6 +258,14 @@ public class NativeAD extends Dialog {
                 if(ad != null)
                 ad.destroy();
 
+            }
+        });
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                Constants.isShowNative = false;
+                if(ad != null)
+                ad.destroy();
             }
         });
 

@@ -49,7 +49,7 @@ public class iconAD {
         mAdContent = iconView.findViewById(R.id.native_ad_container);
 
         // One wrapper frame per instance. Closing removes iconView from it, while the frame itself
-        // stays in the content view.
+        // stays in the content view, so renderAd adds the frame only once.
         frameLayout = new FrameLayout(context);
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
@@ -268,7 +268,8 @@ public class iconAD {
         frameLayout.addView(iconView);
         // addContentView places the frame over the existing content, so the icon sits above the
         // page.
-        activity.addContentView(frameLayout, icon_params);
+        if (frameLayout.getParent() == null)
+            activity.addContentView(frameLayout, icon_params);
 
 
     }
