@@ -68,11 +68,11 @@ public class Yssm extends Dialog {
         // The size is applied after super.show(), so every show stretches the window to full
         // screen.
         super.show();
-        Window tmp_window = getWindow();
-        WindowManager.LayoutParams lp = tmp_window.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
         lp.height = WindowManager.LayoutParams.MATCH_PARENT; // 高度
-        tmp_window.setAttributes(lp);
+        window.setAttributes(lp);
     }
 
     /**
