@@ -7,7 +7,7 @@ public final class Constants {
 
     public static final String appid = "YOUR_MI_APP_ID";
     public static final String appkey = "YOUR_MI_APP_KEY";
-    public static final String appName = "第五星球"; // 第五星球
+    public static final String appName = "第五星球";
 
     /**
      * Ad unit ids read by NativeAD and iconAD when they build their MMAdFeed.
